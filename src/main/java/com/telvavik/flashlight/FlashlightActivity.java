@@ -247,8 +247,8 @@ public class FlashlightActivity extends Activity {
   }
 
   private void handleShutOff() {
-    // Light on with auto shut-off: turn it off and release. Light off without auto shut-off:
-    // release. Light on without auto shut-off: keep the camera so the light stays on.
+    // Light on with auto shut-off: turn it off and release. Light off: release. Light on without
+    // auto shut-off: keep the camera so the light stays on.
     if (hasCamera) {
       if (isLightOn) {
         if (autoShutOff) {
@@ -257,9 +257,7 @@ public class FlashlightActivity extends Activity {
         }
       } else // Light is turned off.
       {
-        if (!autoShutOff) {
-          cleanUpCameraObjects();
-        }
+        cleanUpCameraObjects();
       }
     }
   }

@@ -124,6 +124,12 @@ public class FlashlightActivityTest {
 
   @Test
   public void leavingWithAutoShutOffTurnsLightOffReleasesCameraAndFinishes() {
+    ActivityController<FlashlightActivity> unlit = start();
+    Camera idle = camera();
+    unlit.pause();
+    assertTrue(shadowOf(idle).isReleased());
+    assertTrue(unlit.get().isFinishing());
+
     ActivityController<FlashlightActivity> controller = start();
     tap(controller.get());
     Camera camera = camera();
