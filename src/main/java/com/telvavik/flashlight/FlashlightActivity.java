@@ -88,7 +88,7 @@ public class FlashlightActivity extends Activity {
    * value.
    */
   private void getPreferences() {
-    SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
+    SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
     autoShutOff = prefs.getBoolean(AUTO_SHUT_OFF, true);
     didUserRateApp = prefs.getBoolean(APP_RATED, false);
     if (!didUserRateApp) {
@@ -115,7 +115,7 @@ public class FlashlightActivity extends Activity {
    */
   private void saveRatingInfo() {
     Context context = getApplicationContext();
-    SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0); // 0 - for private mode
+    SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
     SharedPreferences.Editor prefEditor = prefs.edit();
     prefEditor.putInt(USE_COUNT_FOR_RATING, ratingUseCount);
     prefEditor.putBoolean(APP_RATED, didUserRateApp);
@@ -190,7 +190,7 @@ public class FlashlightActivity extends Activity {
     adView.resume();
     settingsChange = false;
     // Reloaded because SettingsActivity may have changed the value while this activity was paused.
-    SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0); // 0 - for private mode
+    SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
     autoShutOff = prefs.getBoolean(AUTO_SHUT_OFF, true);
     // The camera is null here when onPause released it.
     if (camera == null) {

@@ -31,7 +31,7 @@ public class SettingsActivity extends ListActivity {
 	@Override protected void onListItemClick(ListView listView, View view, int position, long id) {
 		
 		boolean autoShutOff = true;
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences(FlashlightActivity.PREF_NAME, 0); // 0 - for private mode
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences(FlashlightActivity.PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 	    // Positions follow the order of intentNames. Any other position leaves the default,
 	    // enabled.
