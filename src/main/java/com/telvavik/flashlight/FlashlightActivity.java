@@ -161,7 +161,7 @@ public class FlashlightActivity extends Activity {
     adView = new AdView(this);
     adView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
     adView.setAdSize(AdSize.BANNER);
-    RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
+    RelativeLayout layout = findViewById(R.id.mainLayout);
     RelativeLayout.LayoutParams layoutParams =
         new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -179,7 +179,7 @@ public class FlashlightActivity extends Activity {
     // Restores the "on" image when a recreated activity finds the static flag still set.
     if (isLightOn) {
       // show the "on" image
-      imageId = ((ImageView) findViewById(R.id.mainImage));
+      imageId = findViewById(R.id.mainImage);
       imageId.setImageResource(R.drawable.flashlight_image_on);
     }
   }
@@ -329,13 +329,13 @@ public class FlashlightActivity extends Activity {
   private void toggleLight(boolean turnOn) {
     if (turnOn) {
       camParams.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
-      imageId = ((ImageView) findViewById(R.id.mainImage));
+      imageId = findViewById(R.id.mainImage);
       imageId.setImageResource(R.drawable.flashlight_image_on);
       isLightOn = true;
     }
     if (!turnOn) {
       camParams.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
-      imageId = ((ImageView) findViewById(R.id.mainImage));
+      imageId = findViewById(R.id.mainImage);
       imageId.setImageResource(R.drawable.flashlight_image_off);
       isLightOn = false;
     }
