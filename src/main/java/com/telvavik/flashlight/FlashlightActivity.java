@@ -65,7 +65,7 @@ public class FlashlightActivity extends Activity {
    */
   protected static boolean settingsChange = false;
 
-  ImageView imageId;
+  ImageView mainImage;
 
   AdView adView;
 
@@ -179,8 +179,8 @@ public class FlashlightActivity extends Activity {
     // Restores the "on" image when a recreated activity finds the static flag still set.
     if (isLightOn) {
       // show the "on" image
-      imageId = findViewById(R.id.mainImage);
-      imageId.setImageResource(R.drawable.flashlight_image_on);
+      mainImage = findViewById(R.id.mainImage);
+      mainImage.setImageResource(R.drawable.flashlight_image_on);
     }
   }
 
@@ -329,14 +329,14 @@ public class FlashlightActivity extends Activity {
   private void toggleLight(boolean turnOn) {
     if (turnOn) {
       camParams.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
-      imageId = findViewById(R.id.mainImage);
-      imageId.setImageResource(R.drawable.flashlight_image_on);
+      mainImage = findViewById(R.id.mainImage);
+      mainImage.setImageResource(R.drawable.flashlight_image_on);
       isLightOn = true;
     }
     if (!turnOn) {
       camParams.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
-      imageId = findViewById(R.id.mainImage);
-      imageId.setImageResource(R.drawable.flashlight_image_off);
+      mainImage = findViewById(R.id.mainImage);
+      mainImage.setImageResource(R.drawable.flashlight_image_off);
       isLightOn = false;
     }
     // The flash mode takes effect only once the parameters are applied to the camera.
