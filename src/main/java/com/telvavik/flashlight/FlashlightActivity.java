@@ -287,12 +287,10 @@ public class FlashlightActivity extends Activity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // Handle action bar item clicks here.
-    StringBuilder strBuilder = new StringBuilder();
     switch (item.getItemId()) {
       case R.id.action_about:
         String alertHeader = "About GO Light";
-        strBuilder.append(getResources().getString(R.string.about_dialog_text));
-        showAlertDialog(alertHeader, strBuilder.toString());
+        showAlertDialog(alertHeader, getResources().getString(R.string.about_dialog_text));
         break;
       case R.id.action_settings:
         showSettings();
