@@ -17,11 +17,11 @@ public class SettingsActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    String[] intentNames = 
+	    String[] optionNames = 
 	      {"ENABLE Auto Shutoff", "DISABLE Auto Shutoff"};  
 	  int resourceID = android.R.layout.simple_list_item_1;
 	  ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, resourceID,  
-	      intentNames);
+	      optionNames);
 	  // show the options as a list
 	  setListAdapter(adapter);
 	  // Keeps the flashlight from shutting off while this screen is open.
@@ -33,7 +33,7 @@ public class SettingsActivity extends ListActivity {
 		boolean autoShutOff = true;
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences(FlashlightActivity.PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-	    // Positions follow the order of intentNames. Any other position leaves the default,
+	    // Positions follow the order of optionNames. Any other position leaves the default,
 	    // enabled.
 	    switch (position)
 	    {
