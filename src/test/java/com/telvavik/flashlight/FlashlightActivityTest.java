@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
@@ -62,7 +63,8 @@ public class FlashlightActivityTest {
   }
 
   private static SharedPreferences prefs() {
-    return RuntimeEnvironment.getApplication().getSharedPreferences(FlashlightActivity.PREF_NAME, 0);
+    return RuntimeEnvironment.getApplication()
+        .getSharedPreferences(FlashlightActivity.PREF_NAME, Context.MODE_PRIVATE);
   }
 
   private static Camera camera() {
